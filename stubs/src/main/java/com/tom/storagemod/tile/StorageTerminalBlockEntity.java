@@ -26,7 +26,6 @@ public class StorageTerminalBlockEntity extends BlockEntity {
 		return items;
 	}
 
-	/** Server tick: rebuilds the index by walking every slot of the network when it is dirty. */
 	public void updateServer() {
 		if (!updateItems) {
 			return;
