@@ -29,7 +29,7 @@ class FastLookupTest {
 		return (int[]) field.get(network);
 	}
 
-	/** Relinks ten containers of sizes first to first + 9, a stack of its own in each slot, and reads them back. */
+	/** Relinks ten containers of sizes first to first + 9 and reads every slot back. */
 	private void assertReadsAsStock(int first) {
 		List<Server.Container> containers = new ArrayList<>();
 		network.clear();

@@ -66,7 +66,7 @@ public class Server {
 		ModLoadingContext.get().configs.forEach((name, spec) -> spec.load(dir.resolve(name)));
 	}
 
-	/** A container a line: its slot count, then item*count words filling its first slots. */
+	/** A container a line: its slot count, then item*count words. */
 	public static List<Container> parse(List<String> lines) {
 		List<Container> containers = new ArrayList<>();
 		for (String line : lines) {
