@@ -27,10 +27,13 @@ public class Launcher extends ClassLoader {
 	protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
 		synchronized (getClassLoadingLock(name)) {
 			Class<?> loaded = findLoadedClass(name);
+			if (loaded != null) {
+				return loaded;
+			}
 			URL url = getParent().getResource(name.replace('.', '/') + ".class");
-			if (loaded != null || url == null || url.getProtocol().equals("jrt")
+			if (url == null || url.getProtocol().equals("jrt")
 					|| name.startsWith("org.spongepowered.") || name.startsWith(Launcher.class.getName())) {
-				return loaded != null ? loaded : super.loadClass(name, resolve);
+				return super.loadClass(name, resolve);
 			}
 			try (InputStream in = url.openStream()) {
 				byte[] bytes = transformer().transformClassBytes(name, name, in.readAllBytes());
