@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Server;
 
-/** J1 and J2: the config file Forge creates from the spec, and what editing it changes. */
+/** The config file Forge creates from the spec, and what editing it changes. */
 class ConfigTest {
 
 	@TempDir

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Server;
 
-/** J4: on more than 8 containers the prefix-sum lookup answers exactly what the stock scan does. */
+/** On more than 8 containers the prefix-sum lookup answers exactly what the stock scan does. */
 class FastLookupTest {
 
 	private final MultiItemHandler network = new MultiItemHandler();

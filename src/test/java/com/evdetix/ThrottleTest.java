@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Server;
 
-/** J3, on the defaults the getters answer before any load: a rescan every 10 ticks. */
+/** On the defaults the getters answer before any load: a rescan every 10 ticks. */
 class ThrottleTest {
 
 	private final List<Server.Container> containers = Server.parse(List.of("4 stone*2", "4"));
